@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (stubs/, see README): only the members EZ Loom and the stand-in game use.
+package net.minecraft.world.level.block;
+
+public abstract class HorizontalDirectionalBlock extends Block {
+    protected HorizontalDirectionalBlock(Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft 1.21.1 (stubs/, see README): only the members EZ Loom and the stand-in game use.
+package net.minecraft.world.level.block.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.item.DyeColor;
+
+public record BannerPatternLayers(List<Layer> layers) {
+    public static final BannerPatternLayers EMPTY = new BannerPatternLayers(List.of());
+
+    public record Layer(Holder<BannerPattern> pattern, DyeColor color) {
+    }
+
+    public static class Builder {
+        private final List<Layer> layers = new ArrayList<>();
+
+        public Builder add(Holder<BannerPattern> pattern, DyeColor color) {
+            this.layers.add(new Layer(pattern, color));
+            return this;
+        }
+
+        public Builder addAll(BannerPatternLayers layers) {
+            this.layers.addAll(layers.layers());
+            return this;
+        }
+
+        public BannerPatternLayers build() {
+            return new BannerPatternLayers(List.copyOf(this.layers));
+        }
+    }
+}
