@@ -74,8 +74,8 @@ public class Main {
             this.act(words, line.trim());
             this.server.tick();
             Minecraft client = Minecraft.getInstance();
-            if (client != null && client.screen != null) {
-                this.lastRender = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+            this.lastRender = client == null || client.screen == null ? null : new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+            if (this.lastRender != null) {
                 client.screen.render(this.lastRender, this.mouseX, this.mouseY, 0.0F);
             }
         } catch (Exception e) {
@@ -151,8 +151,8 @@ public class Main {
             }
             case "type" -> line.substring(4).trim().chars().forEach(c -> screen(screen).charTyped((char) c, 0));
             case "close" -> screen(screen).onClose();
-            case "screenshot" -> ImageIO.write(this.lastRender.image, "png", new File(words[1]));
-            case "text" -> this.lastRender.strings.forEach(System.out::println);
+            case "screenshot" -> ImageIO.write(this.rendered().image, "png", new File(words[1]));
+            case "text" -> this.rendered().strings.forEach(System.out::println);
             case "inventory" -> {
                 List<ItemStack> items = this.player().getInventory().items;
                 for (int i = 0; i < items.size(); i++) {
@@ -184,6 +184,10 @@ public class Main {
             throw new IllegalStateException("log in first");
         }
         return this.player;
+    }
+
+    private GuiGraphics rendered() {
+        return screen(Minecraft.getInstance() == null ? null : Minecraft.getInstance().screen) == null ? null : this.lastRender;
     }
 
     private static Screen screen(Screen screen) {
