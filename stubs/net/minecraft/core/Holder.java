@@ -32,10 +32,5 @@ public interface Holder<T> {
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.of(this.key);
         }
-
-        @Override
-        public String toString() {
-            return "Reference{" + this.key.location() + "}";
-        }
     }
 }

@@ -47,10 +47,6 @@ public class Registry<T> implements HolderGetter<T> {
         return this.byId.values().stream().filter(holder -> holder.value() == value).findFirst().map(holder -> holder.key().location()).orElse(null);
     }
 
-    public Set<ResourceLocation> keySet() {
-        return this.byId.keySet();
-    }
-
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         return this.byId.values().stream().map(holder -> Map.entry(holder.key(), holder.value())).collect(Collectors.toCollection(java.util.LinkedHashSet::new));
     }

@@ -32,11 +32,11 @@ public class MinecraftServer {
         return this.level.players().stream().map(ServerPlayer.class::cast).toList();
     }
 
-    public ServerPlayer login(String name) {
+    public ServerPlayer login() {
         Minecraft client = new Minecraft(this.gameDirectory.toFile(), new Level(true, this.level.registryAccess()));
-        client.player = new Player(name, client.level);
+        client.player = new Player(client.level);
         client.level.players().add(client.player);
-        ServerPlayer player = new ServerPlayer(name, this.level);
+        ServerPlayer player = new ServerPlayer(this.level);
         player.connection = new Connection(client, player);
         client.connection = player.connection;
         this.level.players().add(player);

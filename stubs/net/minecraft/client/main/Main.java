@@ -93,7 +93,7 @@ public class Main {
         Screen screen = Minecraft.getInstance() == null ? null : Minecraft.getInstance().screen;
         switch (words[0]) {
             case "login" -> {
-                this.player = this.server.login(words[1]);
+                this.player = this.server.login();
                 this.clients.put(words[1], Minecraft.getInstance());
                 System.out.println(words[1] + " joined");
             }

@@ -38,9 +38,4 @@ public class MutableComponent implements Component {
             return format;
         }
     }
-
-    @Override
-    public String toString() {
-        return this.getString();
-    }
 }

@@ -17,8 +17,8 @@ public class ServerPlayer extends Player {
     public Connection connection;
     private int containerCounter;
 
-    public ServerPlayer(String name, Level level) {
-        super(name, level);
+    public ServerPlayer(Level level) {
+        super(level);
     }
 
     @Override

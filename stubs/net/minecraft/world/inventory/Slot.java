@@ -19,10 +19,6 @@ public class Slot {
         this.y = y;
     }
 
-    public int getContainerSlot() {
-        return this.slot;
-    }
-
     public boolean mayPlace(ItemStack stack) {
         return true;
     }

@@ -37,10 +37,6 @@ public final class ItemStack {
         return this.isEmpty() ? Items.AIR : this.item;
     }
 
-    public boolean is(Item item) {
-        return this.getItem() == item;
-    }
-
     public boolean isEmpty() {
         return this == EMPTY || this.item == Items.AIR || this.count <= 0;
     }

@@ -9,7 +9,6 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -30,10 +29,6 @@ public class Level {
     public Level(boolean isClientSide, RegistryAccess registryAccess) {
         this.isClientSide = isClientSide;
         this.registryAccess = registryAccess;
-    }
-
-    public boolean isClientSide() {
-        return this.isClientSide;
     }
 
     public RegistryAccess registryAccess() {
@@ -87,9 +82,5 @@ public class Level {
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         System.out.println("sound " + sound.getLocation() + " at " + pos);
-    }
-
-    public String blockName(BlockPos pos) {
-        return String.valueOf(BuiltInRegistries.ITEM.getKey(this.getBlockState(pos).getBlock().asItem()));
     }
 }

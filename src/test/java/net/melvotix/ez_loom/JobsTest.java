@@ -48,7 +48,7 @@ class JobsTest
     void j2JoiningPlayerGetsTheServersLimit() throws Exception
     {
         Game game = new Game(Files.createTempDirectory("ez_loom"));
-        game.main.server.login("alex");
+        game.main.server.login();
         // The client's Config is the server's static here, so let it differ before the ConfigPayload arrives.
         Config.maxBannerLayers = 7;
         game.main.server.tick();

@@ -8,18 +8,12 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
 
 public class Player {
-    private final String name;
     private final Level level;
     private final Inventory inventory = new Inventory(this);
     public AbstractContainerMenu containerMenu;
 
-    public Player(String name, Level level) {
-        this.name = name;
+    public Player(Level level) {
         this.level = level;
-    }
-
-    public String getScoreboardName() {
-        return this.name;
     }
 
     public Level level() {

@@ -1,14 +1,11 @@
 // Stand-in for Minecraft 1.21.1 (stubs/, see README): only the members EZ Loom and the stand-in game use.
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour {
     private final BlockState defaultState = new BlockState(this);
-    private Item item = Items.AIR;
 
     public Block(Properties properties) {
         super(properties);
@@ -16,14 +13,5 @@ public class Block extends BlockBehaviour {
 
     public BlockState defaultBlockState() {
         return this.defaultState;
-    }
-
-    public Item asItem() {
-        return this.item;
-    }
-
-    Block withItem(Item item) {
-        this.item = item;
-        return this;
     }
 }
