@@ -35,7 +35,7 @@ public class ModConfigSpec {
             Object raw = config.get(value.path);
             int read = raw instanceof Number number ? (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, number.longValue())) : value.defaultValue;
             value.value = Math.max(value.min, Math.min(value.max, read));
-            if (!(raw instanceof Number) || value.value != read || !(raw instanceof Integer)) {
+            if (value.value != read || !(raw instanceof Integer)) {
                 corrected = true;
                 config.set(value.path, value.value);
             }
