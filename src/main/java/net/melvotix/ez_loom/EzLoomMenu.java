@@ -226,11 +226,6 @@ public class EzLoomMenu extends AbstractContainerMenu {
         }
         this.selectedLayers.clear();
         this.selectedLayers.addAll(layers);
-        for (Player openPlayer : blockEntity.getLevel().players()) {
-            if (openPlayer.containerMenu instanceof EzLoomMenu menu && menu.blockEntity == blockEntity) {
-                menu.applyLocalLayers(layers);
-            }
-        }
         this.syncOpenMenus();
     }
 

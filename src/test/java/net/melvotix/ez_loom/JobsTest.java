@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -218,13 +219,23 @@ class JobsTest
     }
 
     @Test
-    void j12TwoPlayersShareTheLoom() throws Exception
+    void j12PlayersShareTheLoomsMaterialsAndUnlocksButKeepTheirOwnDesigns() throws Exception
     {
-        Game game = atLoom("give minecraft:red_dye 5", "give minecraft:flower_banner_pattern 1");
-        game.run("login bob", "use 0 64 0", "as alex", pattern(0), PRIMARY, MATERIALS, ADD_DYES, PRIMARY, "as bob");
+        ResourceLocation globe = ResourceLocation.withDefaultNamespace("globe");
+        Game game = atLoom("give minecraft:red_dye 5", "give minecraft:globe_banner_pattern 1");
+        game.run("login bob", "use 0 64 0", pattern(0), PRIMARY, "as alex", MATERIALS, ADD_DYES, PRIMARY,
+                DESIGN, pattern(1), PRIMARY, PRIMARY, "as bob");
         EzLoomMenu bob = game.clientMenu();
-        assertEquals(1, bob.selectedLayers().size());
+        List<EzLoomLayer> bobs = List.of(new EzLoomLayer(bob.allPatterns().get(1), DyeColor.WHITE));
         assertEquals(5, bob.getSlot(16 + 5).getItem().getCount());
-        assertTrue(bob.unlockedPatterns().contains(FLOWER));
+        assertTrue(bob.unlockedPatterns().contains(globe));
+        assertEquals(bobs, bob.selectedLayers());
+        assertEquals(bobs, ((EzLoomMenu) game.player(1).containerMenu).selectedLayers());
+        assertEquals(2, game.serverMenu().selectedLayers().size());
+        // Bob's selection is his own layer: a colour he picks edits it, not alex's design.
+        game.run(colour(5));
+        assertEquals(DyeColor.RED, bob.selectedLayers().get(0).color());
+        assertEquals(2, game.serverMenu().selectedLayers().size());
+        assertEquals(DyeColor.WHITE, game.serverMenu().selectedLayers().get(1).color());
     }
 }
