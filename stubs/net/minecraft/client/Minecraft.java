@@ -40,6 +40,12 @@ public class Minecraft {
         return this.entityModels;
     }
 
+    public void tick() {
+        if (this.screen != null) {
+            this.screen.tick();
+        }
+    }
+
     public void setScreen(Screen screen) {
         if (this.screen != null) {
             this.screen.removed();

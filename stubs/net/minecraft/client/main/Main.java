@@ -64,7 +64,7 @@ public class Main {
         }
     }
 
-    // Runs one action, then a server tick, then renders the current player's screen.
+    // Runs one action, then a server and client tick, then renders the current player's screen.
     public void perform(String line) {
         String[] words = line.trim().split("\\s+");
         if (words[0].isEmpty() || words[0].startsWith("#")) {
@@ -73,6 +73,7 @@ public class Main {
         try {
             this.act(words, line.trim());
             this.server.tick();
+            this.clients.values().forEach(Minecraft::tick);
             Minecraft client = Minecraft.getInstance();
             this.lastRender = client == null || client.screen == null ? null : new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
             if (this.lastRender != null) {

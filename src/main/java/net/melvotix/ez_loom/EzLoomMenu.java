@@ -399,8 +399,8 @@ public class EzLoomMenu extends AbstractContainerMenu {
         }
     }
 
-    public ItemStack previewBanner() {
-        ItemStack banner = loomContainer.getItem(bannerSlot(DyeColor.WHITE));
+    public ItemStack previewBanner(DyeColor bannerColor) {
+        ItemStack banner = loomContainer.getItem(bannerSlot(bannerColor));
         if (banner.isEmpty()) {
             return ItemStack.EMPTY;
         }

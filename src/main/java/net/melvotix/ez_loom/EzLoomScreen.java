@@ -203,6 +203,13 @@ public class EzLoomScreen extends AbstractContainerScreen<EzLoomMenu> {
         guiGraphics.pose().popPose();
     }
 
+    @Override
+    protected void containerTick() {
+        if (this.craftMessageTicks > 0) {
+            this.craftMessageTicks--;
+        }
+    }
+
     private void ensureSelectedPattern() {
         List<ResourceLocation> patterns = visiblePatterns();
         if (patterns.isEmpty()) {
@@ -576,7 +583,6 @@ public class EzLoomScreen extends AbstractContainerScreen<EzLoomMenu> {
         drawModernPanel(guiGraphics, this.leftPos + OUTER_MARGIN, this.topPos + BUTTON_BAR_Y, this.imageWidth - OUTER_MARGIN * 2, BUTTON_BAR_H, 0xffd8bd85);
         if (this.craftMessage != null && this.craftMessageTicks > 0) {
             guiGraphics.drawString(this.font, this.craftMessage, this.leftPos + OUTER_MARGIN + 8, this.topPos + BUTTON_BAR_Y - 12, 0xffffffff, false);
-            this.craftMessageTicks--;
         }
         drawActionButton(guiGraphics, mouseX, mouseY, BUTTON_DESIGN_X, BUTTON_Y, 68, BUTTON_H, Component.translatable("gui.ez_loom.tab.design"), true, this.activeTab == Tab.DESIGN);
         drawActionButton(guiGraphics, mouseX, mouseY, BUTTON_MATERIALS_X, BUTTON_Y, 86, BUTTON_H, Component.translatable("gui.ez_loom.tab.materials"), true, this.activeTab == Tab.MATERIALS);

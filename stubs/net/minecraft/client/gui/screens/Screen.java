@@ -69,6 +69,9 @@ public abstract class Screen {
     public void removed() {
     }
 
+    public void tick() {
+    }
+
     public static boolean hasShiftDown() {
         return shiftDown;
     }

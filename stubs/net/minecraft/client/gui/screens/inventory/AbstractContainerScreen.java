@@ -65,6 +65,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         guiGraphics.renderItemDecorations(this.font, carried, mouseX - 8, mouseY - 8);
     }
 
+    // The client's tick: the screen's own per-tick work.
+    @Override
+    public final void tick() {
+        this.containerTick();
+    }
+
+    protected void containerTick() {
+    }
+
     protected abstract void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY);
 
     protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
