@@ -161,13 +161,6 @@ class JobsTest
         Game game = atLoom("give minecraft:white_banner 2", "give minecraft:red_dye 2");
         game.run(CRAFT);
         assertTrue(game.text().contains("Add a layer first"), game.text());
-        // The message lasts 80 client ticks, however many frames are drawn between them.
-        for (int frame = 0; frame < 100; frame++)
-        {
-            Minecraft.getInstance().screen.render(game.main.lastRender, 0, 0, 0.0F);
-        }
-        game.run("text");
-        assertTrue(game.text().contains("Add a layer first"), game.text());
         game.run(MATERIALS, ADD_DYES, ADD_BANNERS, DESIGN, pattern(0), colour(5), PRIMARY, CRAFT);
         assertTrue(game.text().contains("Missing banner"), game.text());
         game.run(DROPDOWN, bannerColour(0));

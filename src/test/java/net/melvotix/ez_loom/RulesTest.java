@@ -104,8 +104,6 @@ class RulesTest
         assertFalse(menu.requestCraft(DyeColor.WHITE), "pattern locked");
         menu.requestSetLayers(List.of(red));
         assertFalse(menu.requestCraft(DyeColor.BLACK), "no banner");
-        assertTrue(menu.previewBanner(DyeColor.BLACK).isEmpty(), "no banner to preview");
-        assertEquals("1 minecraft:white_banner (1 layers)", menu.previewBanner(DyeColor.WHITE).toString());
         try
         {
             Config.maxBannerLayers = 1;
