@@ -114,7 +114,7 @@ public final class EzLoomNetworking {
     }
 
     public record SetLayersPayload(int containerId, List<EzLoomLayer> layers) implements CustomPacketPayload {
-        public static final Type<SetLayersPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("ez_loom", "set_layers"));
+        public static final Type<SetLayersPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(EzLoom.MODID, "set_layers"));
         public static final StreamCodec<RegistryFriendlyByteBuf, SetLayersPayload> STREAM_CODEC =
                 CustomPacketPayload.codec(SetLayersPayload::write, SetLayersPayload::new);
 
@@ -134,7 +134,7 @@ public final class EzLoomNetworking {
     }
 
     public record UnlockPatternsPayload(int containerId) implements CustomPacketPayload {
-        public static final Type<UnlockPatternsPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("ez_loom", "unlock_patterns"));
+        public static final Type<UnlockPatternsPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(EzLoom.MODID, "unlock_patterns"));
         public static final StreamCodec<RegistryFriendlyByteBuf, UnlockPatternsPayload> STREAM_CODEC =
                 CustomPacketPayload.codec(UnlockPatternsPayload::write, UnlockPatternsPayload::new);
 
@@ -153,7 +153,7 @@ public final class EzLoomNetworking {
     }
 
     public record AddMaterialsPayload(int containerId, MaterialKind kind) implements CustomPacketPayload {
-        public static final Type<AddMaterialsPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("ez_loom", "add_materials"));
+        public static final Type<AddMaterialsPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(EzLoom.MODID, "add_materials"));
         public static final StreamCodec<RegistryFriendlyByteBuf, AddMaterialsPayload> STREAM_CODEC =
                 CustomPacketPayload.codec(AddMaterialsPayload::write, AddMaterialsPayload::new);
 
@@ -173,7 +173,7 @@ public final class EzLoomNetworking {
     }
 
     public record CraftPayload(int containerId, DyeColor bannerColor) implements CustomPacketPayload {
-        public static final Type<CraftPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("ez_loom", "craft"));
+        public static final Type<CraftPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(EzLoom.MODID, "craft"));
         public static final StreamCodec<RegistryFriendlyByteBuf, CraftPayload> STREAM_CODEC =
                 CustomPacketPayload.codec(CraftPayload::write, CraftPayload::new);
 
@@ -199,7 +199,7 @@ public final class EzLoomNetworking {
             List<EzLoomLayer> layers,
             int maxLayers
     ) implements CustomPacketPayload {
-        public static final Type<SyncPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("ez_loom", "sync"));
+        public static final Type<SyncPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(EzLoom.MODID, "sync"));
         public static final StreamCodec<RegistryFriendlyByteBuf, SyncPayload> STREAM_CODEC =
                 CustomPacketPayload.codec(SyncPayload::write, SyncPayload::new);
 
@@ -228,7 +228,7 @@ public final class EzLoomNetworking {
     }
 
     public record ConfigPayload(int maxLayers) implements CustomPacketPayload {
-        public static final Type<ConfigPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("ez_loom", "config"));
+        public static final Type<ConfigPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath(EzLoom.MODID, "config"));
         public static final StreamCodec<RegistryFriendlyByteBuf, ConfigPayload> STREAM_CODEC =
                 CustomPacketPayload.codec(ConfigPayload::write, ConfigPayload::new);
 
