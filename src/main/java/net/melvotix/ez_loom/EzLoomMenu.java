@@ -55,7 +55,7 @@ public class EzLoomMenu extends AbstractContainerMenu {
     private boolean slotsVisible;
 
     public EzLoomMenu(int containerId, Inventory playerInventory) {
-        this(containerId, playerInventory, new SimpleContainer(32), null);
+        this(containerId, playerInventory, new SimpleContainer(EzLoomBlockEntity.SLOT_COUNT), null);
     }
 
     public EzLoomMenu(int containerId, Inventory playerInventory, EzLoomBlockEntity blockEntity) {
@@ -91,7 +91,7 @@ public class EzLoomMenu extends AbstractContainerMenu {
         for (int i = 0; i < colors.length; i++) {
             DyeColor color = colors[i];
             int x = MATERIAL_SLOT_X + i * 18;
-            int slot = i;
+            int slot = EzLoomBlockEntity.BANNER_SLOT_START + i;
             this.addSlot(new Slot(this.loomContainer, slot, x, BANNER_SLOT_Y) {
                 @Override
                 public boolean mayPlace(ItemStack stack) {
@@ -113,7 +113,7 @@ public class EzLoomMenu extends AbstractContainerMenu {
         for (int i = 0; i < colors.length; i++) {
             DyeColor color = colors[i];
             int x = MATERIAL_SLOT_X + i * 18;
-            int slot = 16 + i;
+            int slot = EzLoomBlockEntity.DYE_SLOT_START + i;
             this.addSlot(new Slot(this.loomContainer, slot, x, DYE_SLOT_Y) {
                 @Override
                 public boolean mayPlace(ItemStack stack) {
@@ -297,7 +297,7 @@ public class EzLoomMenu extends AbstractContainerMenu {
         for (int i = 0; i < player.getInventory().items.size(); i++) {
             ItemStack stack = player.getInventory().items.get(i);
             if (kind == EzLoomNetworking.MaterialKind.DYES && stack.getItem() instanceof DyeItem dye) {
-                moveInventoryStackIntoLoomSlot(stack, 16 + EzLoomBlockEntity.colorIndex(dye.getDyeColor()), 64);
+                moveInventoryStackIntoLoomSlot(stack, EzLoomBlockEntity.DYE_SLOT_START + EzLoomBlockEntity.colorIndex(dye.getDyeColor()), 64);
             } else if (kind == EzLoomNetworking.MaterialKind.BANNERS && stack.getItem() instanceof BannerItem banner) {
                 moveInventoryStackIntoLoomSlot(stack, EzLoomBlockEntity.colorIndex(banner.getColor()), 16);
             }
@@ -375,7 +375,7 @@ public class EzLoomMenu extends AbstractContainerMenu {
     public boolean hasRequiredDyes() {
         Map<DyeColor, Integer> required = requiredDyeCounts();
         for (Map.Entry<DyeColor, Integer> entry : required.entrySet()) {
-            int slot = 16 + EzLoomBlockEntity.colorIndex(entry.getKey());
+            int slot = EzLoomBlockEntity.DYE_SLOT_START + EzLoomBlockEntity.colorIndex(entry.getKey());
             ItemStack stack = loomContainer.getItem(slot);
             if (!(stack.getItem() instanceof DyeItem dye) || dye.getDyeColor() != entry.getKey() || stack.getCount() < entry.getValue()) {
                 return false;
@@ -395,7 +395,7 @@ public class EzLoomMenu extends AbstractContainerMenu {
     private void consumeMaterials(DyeColor bannerColor) {
         loomContainer.removeItem(bannerSlot(bannerColor), 1);
         for (Map.Entry<DyeColor, Integer> entry : requiredDyeCounts().entrySet()) {
-            loomContainer.removeItem(16 + EzLoomBlockEntity.colorIndex(entry.getKey()), entry.getValue());
+            loomContainer.removeItem(EzLoomBlockEntity.DYE_SLOT_START + EzLoomBlockEntity.colorIndex(entry.getKey()), entry.getValue());
         }
     }
 
@@ -447,7 +447,7 @@ public class EzLoomMenu extends AbstractContainerMenu {
                 return ItemStack.EMPTY;
             }
         } else if (stack.getItem() instanceof DyeItem dye) {
-            int target = 16 + EzLoomBlockEntity.colorIndex(dye.getDyeColor());
+            int target = EzLoomBlockEntity.DYE_SLOT_START + EzLoomBlockEntity.colorIndex(dye.getDyeColor());
             if (!this.moveItemStackTo(stack, target, target + 1, false)) {
                 return ItemStack.EMPTY;
             }
