@@ -317,7 +317,6 @@ public class EzLoomBlockEntity extends BlockEntity implements Container
         for (int i = 0; i < storedItems.size(); i++)
         {
             CompoundTag itemTag = storedItems.getCompound(i);
-            int savedSlot = itemTag.getByte("Slot") & 255;
             ItemStack stack = ItemStack.parse(registries, itemTag).orElse(ItemStack.EMPTY);
             if (stack.isEmpty())
             {
