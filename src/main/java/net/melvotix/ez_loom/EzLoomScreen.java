@@ -24,6 +24,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.blockentity.BannerRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.resources.model.ModelBakery;
@@ -44,6 +45,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BannerPattern;
 import net.minecraft.world.level.block.entity.BannerPatternLayers;
+
+import org.lwjgl.glfw.GLFW;
 
 public class EzLoomScreen extends AbstractContainerScreen<EzLoomMenu> {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -438,7 +441,7 @@ public class EzLoomScreen extends AbstractContainerScreen<EzLoomMenu> {
         BannerRenderer.renderPatterns(
                 guiGraphics.pose(),
                 guiGraphics.bufferSource(),
-                15728880,
+                LightTexture.FULL_BRIGHT,
                 OverlayTexture.NO_OVERLAY,
                 this.flag,
                 ModelBakery.BANNER_BASE,
@@ -511,13 +514,13 @@ public class EzLoomScreen extends AbstractContainerScreen<EzLoomMenu> {
         BannerPatternLayers layers = new BannerPatternLayers.Builder()
                 .add(holder, patternColor)
                 .build();
-        BannerRenderer.renderPatterns(pose, guiGraphics.bufferSource(), 15728880, OverlayTexture.NO_OVERLAY, this.flag, ModelBakery.BANNER_BASE, true, baseColor, layers);
+        BannerRenderer.renderPatterns(pose, guiGraphics.bufferSource(), LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, this.flag, ModelBakery.BANNER_BASE, true, baseColor, layers);
         pose.popPose();
         guiGraphics.flush();
     }
 
     private ItemStack previewBanner() {
-        ItemStack insertedBanner = this.menu.getSlot(0 + EzLoomBlockEntity.colorIndex(this.selectedBannerColor)).getItem();
+        ItemStack insertedBanner = this.menu.getSlot(EzLoomBlockEntity.BANNER_SLOT_START + EzLoomBlockEntity.colorIndex(this.selectedBannerColor)).getItem();
         ItemStack preview = insertedBanner.isEmpty() ? new ItemStack(bannerItemFor(this.selectedBannerColor)) : insertedBanner.copyWithCount(1);
         if (this.minecraft.level != null) {
             preview.set(DataComponents.BANNER_PATTERNS, EzLoomPatterns.appendLayers(this.minecraft.level.registryAccess(), preview, previewLayers()));
@@ -1177,33 +1180,33 @@ public class EzLoomScreen extends AbstractContainerScreen<EzLoomMenu> {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (this.importDialogOpen) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 this.importDialogOpen = false;
                 return true;
             }
-            if (keyCode == 257) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER) {
                 saveCurrentBanner();
                 return true;
             }
-            if (keyCode == 259 && !this.importName.isEmpty()) {
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !this.importName.isEmpty()) {
                 this.importName = this.importName.substring(0, this.importName.length() - 1);
                 return true;
             }
             return true;
         }
-        if (hasControlDown() && keyCode == 90) {
+        if (hasControlDown() && keyCode == GLFW.GLFW_KEY_Z) {
             return undoLayers();
         }
-        if (hasControlDown() && keyCode == 89) {
+        if (hasControlDown() && keyCode == GLFW.GLFW_KEY_Y) {
             return redoLayers();
         }
-        if (hasControlDown() && keyCode == 67) {
+        if (hasControlDown() && keyCode == GLFW.GLFW_KEY_C) {
             return copySelectedLayers();
         }
-        if (hasControlDown() && keyCode == 86) {
+        if (hasControlDown() && keyCode == GLFW.GLFW_KEY_V) {
             return pasteCopiedLayers();
         }
-        if (keyCode == 261 && hasLayerSelection()) {
+        if (keyCode == GLFW.GLFW_KEY_DELETE && hasLayerSelection()) {
             return removeSelectedLayers();
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
