@@ -63,7 +63,7 @@ public final class EzLoomPatterns {
 
     public static Optional<Holder<BannerPattern>> holderFor(RegistryAccess registryAccess, ResourceLocation id) {
         Registry<BannerPattern> registry = registryAccess.registryOrThrow(Registries.BANNER_PATTERN);
-        return registry.getHolder(net.minecraft.resources.ResourceKey.create(Registries.BANNER_PATTERN, id))
+        return registry.getHolder(ResourceKey.create(Registries.BANNER_PATTERN, id))
                 .map(holder -> (Holder<BannerPattern>) holder);
     }
 
