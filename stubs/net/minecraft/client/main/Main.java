@@ -32,15 +32,18 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.config.ModConfig;
+import org.lwjgl.glfw.GLFW;
 
 public class Main {
-    private static final Map<String, Integer> KEYS = Map.of("z", 90, "y", 89, "c", 67, "v", 86, "e", 69,
-            "delete", 261, "enter", 257, "escape", 256, "backspace", 259);
+    private static final Map<String, Integer> KEYS = Map.of("z", GLFW.GLFW_KEY_Z, "y", GLFW.GLFW_KEY_Y, "c", GLFW.GLFW_KEY_C,
+            "v", GLFW.GLFW_KEY_V, "e", GLFW.GLFW_KEY_E, "delete", GLFW.GLFW_KEY_DELETE, "enter", GLFW.GLFW_KEY_ENTER,
+            "escape", GLFW.GLFW_KEY_ESCAPE, "backspace", GLFW.GLFW_KEY_BACKSPACE);
     private final Path gameDirectory;
     public MinecraftServer server;
     private final Map<String, Minecraft> clients = new HashMap<>();
@@ -118,7 +121,7 @@ public class Main {
                 if (!words[1].equals("loom")) {
                     throw new IllegalArgumentException("only a loom can be placed");
                 }
-                this.server.level.setBlock(pos(words, 2), Blocks.LOOM.defaultBlockState(), 3);
+                this.server.level.setBlock(pos(words, 2), Blocks.LOOM.defaultBlockState(), Block.UPDATE_ALL);
             }
             case "use" -> {
                 BlockPos pos = pos(words, 1);
@@ -243,7 +246,7 @@ public class Main {
         this.player = null;
         this.server = new MinecraftServer(this.gameDirectory);
         blocks.forEach((pos, state) -> {
-            this.server.level.setBlock(pos, state, 3);
+            this.server.level.setBlock(pos, state, Block.UPDATE_ALL);
             if (saved.containsKey(pos)) {
                 this.server.level.getBlockEntity(pos).loadWithComponents(saved.get(pos), this.server.level.registryAccess());
             }
